@@ -1,0 +1,37 @@
+package com.ralvano.guichet.design;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class GuichetWebView extends WebViewClient {
+
+	private String inAppNavURL;
+	
+	/**
+	 * Launches an external browser on every link, except for the specified
+	 * uri
+	 * @param interneNavURL
+	 */
+	public GuichetWebView(String interneNavURL) {
+		this.inAppNavURL = interneNavURL;
+	};
+
+    @Override  
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+    	boolean result;
+    	
+    	Uri u = Uri.parse(url);
+    	if (u.getHost() != null && u.getHost().equals(inAppNavURL)) {
+    		result = false;
+    	} else {
+    	    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    	    view.getContext().startActivity(intent);
+    		// Returning true tells the WebView this URL is handled and must not load in place.
+    		result = true;
+    	}
+    	
+    	return result;
+    }  
+}

@@ -1,0 +1,5 @@
+package lu.syvatix.deguichet;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
