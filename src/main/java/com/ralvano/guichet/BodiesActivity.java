@@ -94,9 +94,9 @@ public class BodiesActivity extends Activity implements LocationListener{
         // generate bodies adapter 
         lv = (ListView) findViewById(R.id.bodiesList);
 	    
-	    adapter = new BodiesListAdapterWithSections(this, R.layout.list_body_item,new ArrayList<Body>(), locale, false);
+	    adapter = new BodiesListAdapterWithSections(this, R.layout.list_body_item,new ArrayList<Object>(), locale, false);
 	    nearbyAdapter = new BodiesListAdapter(this, R.layout.list_body_item,new ArrayList<Body>(), true);
-	    typeAdapter = new BodiesTypeListAdapterWithSections(this, R.layout.list_body_item,new ArrayList<Body>(), locale, false);
+	    typeAdapter = new BodiesTypeListAdapterWithSections(this, R.layout.list_body_item,new ArrayList<Object>(), locale, false);
 	    
 	    lv.setAdapter(adapter);
 		 // attache to list

@@ -56,7 +56,7 @@ public class BookmarksActivity extends Activity {
         // generate bodies adapter 
         lv = (ListView) findViewById(R.id.bodiesList);
 	    
-	    adapter = new BodiesListAdapterWithSections(this, R.layout.list_body_item,new ArrayList<Body>(), locale, false);
+	    adapter = new BodiesListAdapterWithSections(this, R.layout.list_body_item,new ArrayList<Object>(), locale, false);
 	    
 	    lv.setAdapter(adapter);
 	    
