@@ -82,7 +82,7 @@ public class BodiesActivity extends Activity implements LocationListener{
         activeList = ListType.Main;
         
         // Any language other than English or German falls back to French.
-        String lang_code = getResources().getConfiguration().locale.getLanguage();
+        String lang_code = getApplication().getResources().getConfiguration().locale.getLanguage();
 	    if (lang_code.equals("en")) {
 	    	locale = "en";
 		} else if (lang_code.equals("de")){

@@ -44,7 +44,7 @@ public class BookmarksActivity extends Activity {
      
         // The locale only affects the adapter and the detail view. The bookmark query always uses
         // French.
-        String lang_code = getResources().getConfiguration().locale.getLanguage();
+        String lang_code = getApplication().getResources().getConfiguration().locale.getLanguage();
 	    if (lang_code.equals("en")) {
 	    	locale = "en";
 		} else if (lang_code.equals("de")){

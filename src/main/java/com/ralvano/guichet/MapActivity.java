@@ -28,7 +28,7 @@ public class MapActivity extends Activity {
 		body = (Body) getIntent().getSerializableExtra("body");
 		LatLng position = new LatLng(body.latitude, body.longitude);
 		((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap()
-				.addMarker(new MarkerOptions().position(position).title(body.getName(getResources().getConfiguration().locale.getLanguage())));
+				.addMarker(new MarkerOptions().position(position).title(body.getName(getApplication().getResources().getConfiguration().locale.getLanguage())));
 	}
 
 	public void directionsButton(View view) {

@@ -25,7 +25,7 @@ public class MoreActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);
 
-        String lang_code = getResources().getConfiguration().locale.getLanguage();
+        String lang_code = getApplication().getResources().getConfiguration().locale.getLanguage();
         // Any language other than en or de falls back to fr. The asset names below expect exactly
         // these three suffixes.
         if(lang_code.equals("en"))

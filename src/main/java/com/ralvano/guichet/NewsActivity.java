@@ -35,7 +35,7 @@ public class NewsActivity extends Activity {
 		((Button)findViewById(R.id.businessButton)).setTypeface(FontHelper.FreigSanMedFont);
 
         // Languages other than en and de fall back to fr, matching the three maps filled below.
-        String lang_code = getResources().getConfiguration().locale.getLanguage();
+        String lang_code = getApplication().getResources().getConfiguration().locale.getLanguage();
         if(lang_code.equals("en"))
             locale = "en";
         else if(lang_code.equals("de"))

@@ -3,9 +3,10 @@ package com.ralvano.guichet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +36,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -99,18 +105,34 @@ public abstract class AppTest {
 	}
 
 	/** Starts the launcher activity of a debuggable build and returns the MainActivity it opens. */
-	protected static MainActivity launch() {
+	protected static ActivityController<MainActivity> launch() {
 		RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
 	}
 
 	/** Launches the app and waits until the bodies from the server are listed. */
 	protected static MainActivity launchAndDownload() {
-		final MainActivity main = launch();
+		final MainActivity main = launch().get();
 		waitFor(() -> prefs().contains("lastUpdateDate") && main.bodiesActivity.adapter.getCount() > 0);
 		return main;
+	}
+
+	/** Waits until the tag has logged the message. */
+	protected static void waitForLog(String tag, String message) {
+		waitFor(() -> ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.startsWith(message)));
+	}
+
+	/** The alert dialogs showing with this title. */
+	protected static List<AlertDialog> shownAlerts(String title) {
+		List<AlertDialog> alerts = new ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && dialog.isShowing()
+					&& title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+				alerts.add((AlertDialog) dialog);
+			}
+		}
+		return alerts;
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
@@ -122,7 +144,7 @@ public abstract class AppTest {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting");
+				throw new AssertionError("timed out waiting; logged: " + ShadowLog.getLogs().stream().map(item -> item.tag + ": " + item.msg).collect(java.util.stream.Collectors.toList()));
 			}
 			try {
 				Thread.sleep(20);

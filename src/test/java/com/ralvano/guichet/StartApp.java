@@ -1,6 +1,8 @@
 package com.ralvano.guichet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -37,5 +39,7 @@ public class StartApp extends AppTest {
 		}
 		System.out.println(screen);
 		assertEquals(6, main.bodiesActivity.getBodiesFromSQLite().size());
+		assertEquals("2026-12-01 08:00:00", prefs().getString("lastUpdateDate", null));
+		assertTrue(shadowOf(main.mProgressDialog).hasBeenDismissed());
 	}
 }

@@ -445,9 +445,8 @@ public class DataProvider {
 
         StringTokenizer tokenizer = new StringTokenizer(s);
 
-        // With no tokens the clause stays empty and the query returns every row. The coordinate
-        // filter below is only added when there is at least one token, since a clause starting
-        // with AND would be invalid SQL.
+        // With no tokens the clause holds at most the coordinate filter below, and the query
+        // returns every row otherwise.
         while (tokenizer.hasMoreTokens()) {
             where.append("((name_" + locale + "_search || ' ' || service_" + locale + "_search || ' ' || keywords_"
                     + locale + "_search || ' ' || abbreviation_search) LIKE ?)");
@@ -462,8 +461,8 @@ public class DataProvider {
         }
 
         // order 2 sorts by distance: skip bodies without coordinates
-        if (order == 2 && params.size() > 0) {
-            where.append(" AND (latitude != 0 OR longitude != 0)");
+        if (order == 2) {
+            where.append(params.size() > 0 ? " AND " : "").append("(latitude != 0 OR longitude != 0)");
         }
 
         String orderby = "name_" + locale;
