@@ -47,6 +47,11 @@ public class MainActivity extends Activity {
 	public BodiesActivity bodiesActivity;
 
 	/**
+	 * Held here because the client's message handler keeps only a weak reference to it.
+	 */
+	private AsyncHttpResponseHandler lastUpdateHandler;
+
+	/**
 	 * Languages the app has content for; any other device language needs a stored or chosen one.
 	 */
 	private static ArrayList<String> availableLanguages = new ArrayList<String>();
@@ -160,7 +165,7 @@ public class MainActivity extends Activity {
 		mProgressDialog.setCancelable(false);
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(BASE_URL + "organismes_lastupdate.txt", new AsyncHttpResponseHandler() {
+		client.get(BASE_URL + "organismes_lastupdate.txt", lastUpdateHandler = new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, final String serverUpdateDateString) {
