@@ -42,7 +42,7 @@ public class LaunchTest extends AppTest {
 	@Test
 	@Config(qualifiers = "en")
 	public void otherDeviceLanguageAsksAndRestartsInTheChosenOne() {
-		MainActivity main = launch().get();
+		MainActivity main = launchAndDownload();
 		AlertDialog dialog = shownAlerts("Langue").get(0);
 		assertEquals("Deutsch", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -51,8 +51,7 @@ public class LaunchTest extends AppTest {
 		assertTrue(main.isFinishing());
 
 		Intent restart = shadowOf(main).getNextStartedActivity();
-		final MainActivity german = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
-		waitFor(() -> german.bodiesActivity.adapter.getCount() > 0);
+		MainActivity german = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
 		assertEquals("B", german.bodiesActivity.adapter.getItem(0));
 		assertEquals("Bildungsministerium", ((Body) german.bodiesActivity.adapter.getItem(1)).getName("de"));
 	}
