@@ -26,9 +26,9 @@ public class MapActivity extends Activity {
 		setContentView(R.layout.activity_map);
 
 		body = (Body) getIntent().getSerializableExtra("body");
-		LatLng position = new LatLng(body.latitude, body.longitude);
+		String name = body.getName(getApplication().getResources().getConfiguration().locale.getLanguage());
 		((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap()
-				.addMarker(new MarkerOptions().position(position).title(body.getName(getApplication().getResources().getConfiguration().locale.getLanguage())));
+				.addMarker(new MarkerOptions().position(new LatLng(body.latitude, body.longitude)).title(name));
 	}
 
 	public void directionsButton(View view) {

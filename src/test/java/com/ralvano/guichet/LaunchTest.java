@@ -1,6 +1,7 @@
 package com.ralvano.guichet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,8 @@ public class LaunchTest extends AppTest {
 
 		Intent restart = shadowOf(main).getNextStartedActivity();
 		MainActivity german = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+		assertFalse(german.isFinishing());
+		assertTrue(shownAlerts("Langue").isEmpty() && shownAlerts("Sprache").isEmpty());
 		assertEquals("B", german.bodiesActivity.adapter.getItem(0));
 		assertEquals("Bildungsministerium", ((Body) german.bodiesActivity.adapter.getItem(1)).getName("de"));
 	}
