@@ -41,6 +41,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * Test-side host: lets the real TabHost and LocalActivityManager start MainActivity's tabs under
@@ -157,7 +158,8 @@ public abstract class AppTest {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting; logged: " + ShadowLog.getLogs().stream().map(item -> item.tag + ": " + item.msg).collect(java.util.stream.Collectors.toList()));
+				throw new AssertionError("timed out waiting; logged: "
+						+ ShadowLog.getLogs().stream().map(item -> item.tag + ": " + item.msg).collect(Collectors.toList()));
 			}
 			try {
 				Thread.sleep(20);
