@@ -151,13 +151,13 @@ public class BodiesTest extends AppTest {
 			bodies.findViewById(buttons[i]).performClick();
 			Body body = (Body) list.getAdapter().getItem(positions[i]);
 			list.performItemClick(null, positions[i], 0);
-			Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Intent detail = nextStarted();
 			assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 			assertEquals(body.id, ((Body) detail.getSerializableExtra("body")).id);
 			assertEquals("fr", detail.getStringExtra("locale"));
 		}
 		bodies.findViewById(R.id.listButton).performClick();
 		list.performItemClick(null, 0, 0);
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(nextStarted());
 	}
 }
