@@ -55,8 +55,11 @@ public class LaunchTest extends AppTest {
 		MainActivity german = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
 		assertFalse(german.isFinishing());
 		assertTrue(shownAlerts("Langue").isEmpty() && shownAlerts("Sprache").isEmpty());
-		assertEquals("B", german.bodiesActivity.adapter.getItem(0));
-		assertEquals("Bildungsministerium", ((Body) german.bodiesActivity.adapter.getItem(1)).getName("de"));
+		// Body 101 has no German name: it comes first, under the letter of its French name.
+		assertEquals("A", german.bodiesActivity.adapter.getItem(0));
+		assertEquals("Administration des contributions directes", ((Body) german.bodiesActivity.adapter.getItem(1)).getName("de"));
+		assertEquals("B", german.bodiesActivity.adapter.getItem(2));
+		assertEquals("Bildungsministerium", ((Body) german.bodiesActivity.adapter.getItem(3)).getName("de"));
 	}
 
 	@Test
