@@ -153,7 +153,7 @@ public class BodiesActivity extends Activity implements LocationListener{
 	    }
 		
 	   	// Each updateBodiesList call also replaces the bodies field, so after these three calls it
-	   	// holds the nearby list, which onLocationChanged iterates.
+	   	// holds the nearby list, which onLocationChanged only checks for null.
 	   	updateBodiesList(bodies, (Adapter) adapter);
 	 	// The sort works on a copy, so the list given to the main adapter keeps its order.
 	 	updateBodiesList(sortBodiesByTypeThenName(bodies), (Adapter) typeAdapter);
@@ -222,18 +222,30 @@ public class BodiesActivity extends Activity implements LocationListener{
 		}
         Log.d("Location", "Removing GPS updates");
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Requests again the updates that onPause removed; null when initializeGPS never ran.
+		if (locationManager != null) {
+			locationManager = null;
+			initializeGPS();
+		}
+	}
 	
 	@Override
     protected void onDestroy() {
 		if (loadingDialog != null) loadingDialog.dismiss();
+		unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 	
     @SuppressWarnings("static-access")
 	public void initializeGPS() {
     	Log.d("Location","Initializing GPS...");
-    	// The manager is created only once. Because it is assigned before the provider check, a
-    	// device without a network provider never retries.
+    	// The manager is created only once, until onResume clears it to request the updates again.
+    	// Because it is assigned before the provider check, a device without a network provider
+    	// retries only then.
     	if (locationManager == null) {
     		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
     		if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) { //check for network provider
@@ -281,14 +293,16 @@ public class BodiesActivity extends Activity implements LocationListener{
 			meLongitude = longitude;
 			
 			// One Location object is reused for every body. The provider name is only a label.
+			// Every body with coordinates is measured, whatever the search filter.
+			ArrayList<Body> located = dataProvider.getBodies("", locale, 2);
 			Location bodyLoc = new Location("Point A");
-			for (Body body : bodies) {
+			for (Body body : located) {
 				bodyLoc.setLatitude(body.latitude);
 				bodyLoc.setLongitude(body.longitude);
 				body.distance = location.distanceTo(bodyLoc);
 			}
 			
-			dataProvider.updateBodiesDistance(bodies);
+			dataProvider.updateBodiesDistance(located);
 			ArrayList<Body> nearbyBodies = getNearbyBodiesFromSQLite();
 			updateBodiesList(nearbyBodies, (Adapter)nearbyAdapter);
 			Log.d("Location","Bodies distances updated");

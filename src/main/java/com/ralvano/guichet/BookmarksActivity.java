@@ -114,9 +114,9 @@ public class BookmarksActivity extends Activity {
 	}
 
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 		// stop filtering
-		super.onPause();
+		super.onDestroy();
 		unregisterReceiver(mReceiver);
 	}
 	

@@ -129,6 +129,10 @@ public class DetailActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
+				// The header (first) and bottom (last) rows hold no details.
+				if (position == 0 || position == adapter.getCount() - 1) {
+					return;
+				}
 				// The row index is shifted down by one before lookup.
 				DetailsHolder details = (DetailsHolder) adapter.getItem(position - 1);
 

@@ -2,6 +2,7 @@ package com.ralvano.guichet;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -45,6 +46,11 @@ public class MainActivity extends Activity {
 	private static String BASE_URL = "https://www.guichet.public.lu/citoyens/fr/organismes/";
 
 	public BodiesActivity bodiesActivity;
+
+	/**
+	 * Runs the tabs' activities; this activity hands its resume, pause and destroy on to them.
+	 */
+	private LocalActivityManager mlam;
 
 	/**
 	 * Held here because the client's message handler keeps only a weak reference to it.
@@ -110,7 +116,7 @@ public class MainActivity extends Activity {
 		}
 
 		// create tabs
-		LocalActivityManager mlam = new LocalActivityManager(this, false);
+		mlam = new LocalActivityManager(this, false);
 		// The manager must be created before TabHost.setup, since tabs with intent content are run
 		// through it.
 		mlam.dispatchCreate(savedInstanceState);
@@ -169,6 +175,10 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onSuccess(int statusCode, final String serverUpdateDateString) {
+				// After a language choice this activity has finished; its restart checks again.
+				if (isFinishing()) {
+					return;
+				}
 				// With no stored date this is the first launch, and the full list is always
 				// downloaded.
 				if (prefs.contains("lastUpdateDate")) {
@@ -275,12 +285,29 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mlam.dispatchResume();
 		// Check device for Play Services APK.
 		int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if (result != ConnectionResult.SUCCESS) {
-			// Shown on every resume for as long as Play services are unavailable.
-			GooglePlayServicesUtil.getErrorDialog(result, this, 0).show();
+			// Shown on every resume for as long as Play services are unavailable; an error the
+			// user cannot resolve has no dialog.
+			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result, this, 0);
+			if (errorDialog != null) {
+				errorDialog.show();
+			}
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mlam.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mlam.dispatchDestroy(isFinishing());
 	}
 
 }

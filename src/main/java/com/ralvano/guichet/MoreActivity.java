@@ -41,7 +41,7 @@ public class MoreActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
                 if(url.startsWith("tel:")) {
-                    call(url.substring(("tel://").length()));
+                    call(url.replaceFirst("^tel:(//)?", ""));
                 } else if(url.startsWith("http:")) {
                     openURL(url);
                 } else if(url.startsWith("mailto:")) {
@@ -59,7 +59,7 @@ public class MoreActivity extends Activity {
                 // The same dispatch runs for resources the page loads, so a matching URL can reach
                 // these handlers without a tap.
                 if(url.startsWith("tel:")) {
-                    call(url.substring(("tel://").length()));
+                    call(url.replaceFirst("^tel:(//)?", ""));
                 } else if(url.startsWith("http:")) {
                     openURL(url);
                 } else if(url.startsWith("mailto:")) {

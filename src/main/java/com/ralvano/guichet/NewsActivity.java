@@ -50,7 +50,7 @@ public class NewsActivity extends Activity {
         links.put("fr", links_fr);
 
         HashMap<String, String> links_en = new HashMap<String, String>();
-        links_en.put("citizens", "http://www.guichet.public.lu/citoyens/fr/actualites/index.html");
+        links_en.put("citizens", "http://www.guichet.public.lu/citoyens/en/actualites/index.html");
         links_en.put("business", "http://www.guichet.public.lu/entreprises/en/actualites/index.html");
         links.put("en", links_en);
 

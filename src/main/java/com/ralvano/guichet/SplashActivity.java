@@ -31,15 +31,17 @@ public class SplashActivity extends Activity {
         if(isDebuggable) {
             goToMainActivity();
         } else {
-            Timer timeoutTimer = new Timer();
+            final Timer timeoutTimer = new Timer();
 
-            // The task cancels itself on its first run, so despite the 5000 ms period the main
-            // activity starts only once, 5 s after creation.
+            // The task cancels its timer on its first run, so despite the 5000 ms period the main
+            // activity starts only once, 5 s after creation, unless Back has closed the splash.
             timeoutTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    cancel();
-                    goToMainActivity();
+                    timeoutTimer.cancel();
+                    if (!isFinishing()) {
+                        goToMainActivity();
+                    }
                 }
             }, 5000, 5000);
         }

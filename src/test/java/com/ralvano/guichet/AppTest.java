@@ -61,6 +61,8 @@ public abstract class AppTest {
 	}
 
 	protected BodiesServer server;
+	/** The MainActivity launched last, to pause, resume or destroy it as the system does. */
+	protected static ActivityController<MainActivity> mainController;
 	protected Path serverFolder;
 
 	@Before
@@ -111,7 +113,7 @@ public abstract class AppTest {
 	protected static ActivityController<MainActivity> launch() {
 		RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+		return mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
 	}
 
 	/** Launches the app and waits until the bodies from the server are listed. */

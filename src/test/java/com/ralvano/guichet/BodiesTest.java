@@ -108,6 +108,13 @@ public class BodiesTest extends AppTest {
 		here.setLatitude(49.6205);
 		here.setLongitude(6.1405);
 		LocationManager locationManager = (LocationManager) bodies.getSystemService(Context.LOCATION_SERVICE);
+		// Left, the app takes no updates; back, it takes them again.
+		List<String> unsorted = rows(list.getAdapter());
+		mainController.pause();
+		shadowOf(locationManager).simulateLocation(here);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(unsorted, rows(list.getAdapter()));
+		mainController.resume();
 		shadowOf(locationManager).simulateLocation(here);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 

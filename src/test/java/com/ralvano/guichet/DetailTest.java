@@ -107,6 +107,8 @@ public class DetailTest extends AppTest {
 		assertEquals("http://www.impots.example/", nextStarted().getDataString());
 
 		rows.performItemClick(null, 7, 0);
+		rows.performItemClick(null, 0, 0);
+		rows.performItemClick(null, 8, 0);
 		assertNull(nextStarted());
 
 		rows.performItemClick(null, 6, 0);
@@ -147,9 +149,11 @@ public class DetailTest extends AppTest {
 		assertEquals(View.VISIBLE, bookmarksTab.findViewById(R.id.noBookmarksTextView).getVisibility());
 
 		DetailActivity detail = open("104");
+		mainController.pause();
 		Button button = (Button) detail.findViewById(R.id.addBookmarkButton);
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		mainController.resume();
 		assertEquals("Retirer des favoris", button.getText().toString());
 		DataProvider data = new DataProvider(RuntimeEnvironment.getApplication());
 		data.open();
@@ -161,13 +165,18 @@ public class DetailTest extends AppTest {
 		bookmarks.performItemClick(null, 1, 0);
 		assertEquals("104", ((Body) nextStarted().getSerializableExtra("body")).id);
 
+		mainController.pause();
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		mainController.resume();
 		assertEquals("Ajouter aux favoris", button.getText().toString());
 		assertTrue(data.getBookmarkedBodies("fr").isEmpty());
 		assertEquals(0, bookmarks.getAdapter().getCount());
 		assertEquals(View.VISIBLE, bookmarksTab.findViewById(R.id.noBookmarksTextView).getVisibility());
 		assertEquals(0, ((Body) main.bodiesActivity.adapter.getItem(5)).bookmarked);
+
+		mainController.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_MAIN)).isEmpty());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,7 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -63,6 +70,27 @@ public class LaunchTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "en")
+	public void languageChosenBeforeTheServerRepliesLeavesTheUpdateToTheRestart() throws Exception {
+		try (ServerSocket slowServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			ReflectionHelpers.setStaticField(MainActivity.class, "BASE_URL", "http://127.0.0.1:" + slowServer.getLocalPort() + "/");
+			MainActivity main = launch().get();
+			shownAlerts("Langue").get(0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(main.isFinishing());
+			try (Socket request = slowServer.accept()) {
+				BufferedReader lines = new BufferedReader(new InputStreamReader(request.getInputStream(), StandardCharsets.US_ASCII));
+				while (!lines.readLine().isEmpty()) {
+				}
+				request.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 19\r\n\r\n2026-12-01 08:00:00".getBytes(StandardCharsets.US_ASCII));
+			}
+			long replied = System.currentTimeMillis();
+			waitFor(() -> System.currentTimeMillis() > replied + 2000);
+			assertFalse(main.mProgressDialog.isShowing());
+		}
+	}
+
+	@Test
 	public void updateFollowsTheServerDate() throws Exception {
 		launchAndDownload();
 		DataProvider data = new DataProvider(RuntimeEnvironment.getApplication());
@@ -88,6 +116,20 @@ public class LaunchTest extends AppTest {
 		ArrayList<Body> bookmarks = data.getBookmarkedBodies("fr");
 		assertEquals(1, bookmarks.size());
 		assertEquals(bookmarked.id, bookmarks.get(0).id);
+
+		// A save that fails on one entry, here one without an ID, keeps the stored bodies.
+		ArrayList<Body> broken = data.getAllBodies("fr");
+		broken.get(3).id = null;
+		try {
+			data.saveBodies(broken);
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+		assertEquals(6, data.getAllBodies("fr").size());
+		assertEquals(bookmarked.id, data.getBookmarkedBodies("fr").get(0).id);
+		Body added = broken.get(0);
+		added.id = "201";
+		assertEquals("201", data.insertBody(added).id);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.ralvano.guichet.design.GuichetWebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +50,13 @@ public class TabsTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "en")
+	public void citizensNewsButtonOpensTheEnglishPageOnAnEnglishDevice() {
+		showTab(2).findViewById(R.id.citizensButton).performClick();
+		assertEquals("http://www.guichet.public.lu/citoyens/en/actualites/index.html", fullscreenPage(nextStarted()));
+	}
+
+	@Test
 	public void otherTabShowsItsPageAndHandlesItsLinks() throws Exception {
 		View other = showTab(4);
 		WebView page = (WebView) other.findViewById(R.id.webView);
@@ -70,6 +78,13 @@ public class TabsTest extends AppTest {
 		Intent call = nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:+35212345678", call.getDataString());
+		// A plain tel: link, tapped or loaded, dials the whole number too.
+		links.shouldOverrideUrlLoading(page, "tel:+35212345678");
+		confirm("Appeler");
+		assertEquals("tel:+35212345678", nextStarted().getDataString());
+		links.onLoadResource(page, "tel:+35212345678");
+		confirm("Appeler");
+		assertEquals("tel:+35212345678", nextStarted().getDataString());
 
 		other.findViewById(R.id.creditsButton).performClick();
 		assertEquals("file:///android_asset/html/credits_fr.html", fullscreenPage(nextStarted()));

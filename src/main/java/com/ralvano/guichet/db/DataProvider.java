@@ -218,168 +218,172 @@ public class DataProvider {
             c.moveToNext();
         }
         c.close();
-        // The bookmarks and distances read into memory just above must be collected before this
-        // line, because this delete wipes every row and the incoming list carries neither value.
-        db.delete("bodies", null, null);
-
-        // Placeholders bind by position, so the bodies table must declare its 54 columns in the
-        // same order as allColumns. The indices below follow that order.
-        SQLiteStatement stmt = db
-                .compileStatement("INSERT INTO bodies VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
-
-        // The inserts and the bookmark restores share one transaction, so they are committed
-        // together.
+        // The delete, the inserts and the bookmark restores share one transaction, so they are
+        // committed together, and a failed insert leaves the stored rows as they were.
         db.beginTransaction();
-        for (Body body : bodies) {
-            // reset values left over from the previous body
-            stmt.clearBindings();
-            // insert new body
-            stmt.bindString(1, body.id);
-            if (body.getName().containsKey("fr")) {
-                stmt.bindString(2, body.getName().get("fr"));
-            }
-            if (body.getName().containsKey("en")) {
-                stmt.bindString(3, body.getName().get("en"));
-            }
-            if (body.getName().containsKey("de")) {
-                stmt.bindString(4, body.getName().get("de"));
-            }
-            if (body.service.containsKey("fr")) {
-                stmt.bindString(5, body.service.get("fr"));
-            }
-            if (body.service.containsKey("en")) {
-                stmt.bindString(6, body.service.get("en"));
-            }
-            if (body.service.containsKey("de")) {
-                stmt.bindString(7, body.service.get("de"));
-            }
-            // bindString rejects null, so the abbreviation and the address and contact fields
-            // below must be non-null. Language entries missing from a map are skipped instead,
-            // which leaves the column NULL.
-            stmt.bindString(8, body.abbreviation);
+        try {
+            // The bookmarks and distances read into memory just above must be collected before this
+            // line, because this delete wipes every row and the incoming list carries neither value.
+            db.delete("bodies", null, null);
 
-            if (body.getName().containsKey("fr")) {
-                stmt.bindString(9, removeAccents(body.getName().get("fr")));
+            // Placeholders bind by position, so the bodies table must declare its 54 columns in the
+            // same order as allColumns. The indices below follow that order.
+            SQLiteStatement stmt = db
+                    .compileStatement("INSERT INTO bodies VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
+
+            for (Body body : bodies) {
+                // reset values left over from the previous body
+                stmt.clearBindings();
+                // insert new body
+                stmt.bindString(1, body.id);
+                if (body.getName().containsKey("fr")) {
+                    stmt.bindString(2, body.getName().get("fr"));
+                }
+                if (body.getName().containsKey("en")) {
+                    stmt.bindString(3, body.getName().get("en"));
+                }
+                if (body.getName().containsKey("de")) {
+                    stmt.bindString(4, body.getName().get("de"));
+                }
+                if (body.service.containsKey("fr")) {
+                    stmt.bindString(5, body.service.get("fr"));
+                }
+                if (body.service.containsKey("en")) {
+                    stmt.bindString(6, body.service.get("en"));
+                }
+                if (body.service.containsKey("de")) {
+                    stmt.bindString(7, body.service.get("de"));
+                }
+                // bindString rejects null, so the abbreviation and the address and contact fields
+                // below must be non-null. Language entries missing from a map are skipped instead,
+                // which leaves the column NULL.
+                stmt.bindString(8, body.abbreviation);
+
+                if (body.getName().containsKey("fr")) {
+                    stmt.bindString(9, removeAccents(body.getName().get("fr")));
+                }
+                if (body.getName().containsKey("en")) {
+                    stmt.bindString(10, removeAccents(body.getName().get("en")));
+                }
+                if (body.getName().containsKey("de")) {
+                    stmt.bindString(11, removeAccents(body.getName().get("de")));
+                }
+                if (body.service.containsKey("fr")) {
+                    stmt.bindString(12, removeAccents(body.service.get("fr")));
+                }
+                if (body.service.containsKey("en")) {
+                    stmt.bindString(13, removeAccents(body.service.get("en")));
+                }
+                if (body.service.containsKey("de")) {
+                    stmt.bindString(14, removeAccents(body.service.get("de")));
+                }
+                stmt.bindString(15, removeAccents(body.abbreviation));
+                if (body.keywords.containsKey("fr")) {
+                    stmt.bindString(16, removeAccents(body.keywords.get("fr")));
+                }
+                if (body.keywords.containsKey("en")) {
+                    stmt.bindString(17, removeAccents(body.keywords.get("en")));
+                }
+                if (body.keywords.containsKey("de")) {
+                    stmt.bindString(18, removeAccents(body.keywords.get("de")));
+                }
+
+                stmt.bindString(19, body.street);
+                stmt.bindString(20, body.street_additional);
+                stmt.bindString(21, body.zipcode);
+                stmt.bindString(22, body.city);
+                stmt.bindString(23, body.countrycode);
+                stmt.bindString(24, body.country);
+                stmt.bindString(25, body.postalbox);
+                stmt.bindString(26, body.tel);
+                stmt.bindString(27, body.tel2);
+                stmt.bindString(28, body.tel3);
+                stmt.bindString(29, body.fax);
+                stmt.bindString(30, body.mobile);
+                stmt.bindString(31, body.email);
+                stmt.bindString(32, body.url);
+
+                if (body.openinghours.containsKey("fr")) {
+                    stmt.bindString(33, body.openinghours.get("fr"));
+                }
+                if (body.openinghours.containsKey("en")) {
+                    stmt.bindString(34, body.openinghours.get("en"));
+                }
+                if (body.openinghours.containsKey("de")) {
+                    stmt.bindString(35, body.openinghours.get("de"));
+                }
+                if (body.description.containsKey("fr")) {
+                    stmt.bindString(36, body.description.get("fr"));
+                }
+                if (body.description.containsKey("en")) {
+                    stmt.bindString(37, body.description.get("en"));
+                }
+                if (body.description.containsKey("de")) {
+                    stmt.bindString(38, body.description.get("de"));
+                }
+                stmt.bindDouble(39, body.longitude);
+                stmt.bindDouble(40, body.latitude);
+                if (body.section.containsKey("fr")) {
+                    stmt.bindString(41, body.section.get("fr"));
+                }
+                if (body.section.containsKey("en")) {
+                    stmt.bindString(42, body.section.get("en"));
+                }
+                if (body.section.containsKey("de")) {
+                    stmt.bindString(43, body.section.get("de"));
+                }
+                if (body.themes.containsKey("fr")) {
+                    stmt.bindString(44, body.themes.get("fr"));
+                }
+                if (body.themes.containsKey("en")) {
+                    stmt.bindString(45, body.themes.get("en"));
+                }
+                if (body.themes.containsKey("de")) {
+                    stmt.bindString(46, body.themes.get("de"));
+                }
+                if (body.keywords.containsKey("fr")) {
+                    stmt.bindString(47, body.keywords.get("fr"));
+                }
+                if (body.keywords.containsKey("en")) {
+                    stmt.bindString(48, body.keywords.get("en"));
+                }
+                if (body.keywords.containsKey("de")) {
+                    stmt.bindString(49, body.keywords.get("de"));
+                }
+                // A distance already stored for this id wins over the incoming one, so a refresh keeps
+                // distances computed earlier.
+                if (oldDistances.containsKey(body.id)) {
+                    stmt.bindDouble(50, oldDistances.get(body.id));
+                } else {
+                    stmt.bindDouble(50, body.distance);
+                }
+                stmt.bindLong(51, body.bookmarked);
+                if (body.type.containsKey("fr")) {
+                    stmt.bindString(52, body.type.get("fr"));
+                }
+                if (body.type.containsKey("en")) {
+                    stmt.bindString(53, body.type.get("en"));
+                }
+                if (body.type.containsKey("de")) {
+                    stmt.bindString(54, body.type.get("de"));
+                }
+                stmt.execute();
             }
-            if (body.getName().containsKey("en")) {
-                stmt.bindString(10, removeAccents(body.getName().get("en")));
-            }
-            if (body.getName().containsKey("de")) {
-                stmt.bindString(11, removeAccents(body.getName().get("de")));
-            }
-            if (body.service.containsKey("fr")) {
-                stmt.bindString(12, removeAccents(body.service.get("fr")));
-            }
-            if (body.service.containsKey("en")) {
-                stmt.bindString(13, removeAccents(body.service.get("en")));
-            }
-            if (body.service.containsKey("de")) {
-                stmt.bindString(14, removeAccents(body.service.get("de")));
-            }
-            stmt.bindString(15, removeAccents(body.abbreviation));
-            if (body.keywords.containsKey("fr")) {
-                stmt.bindString(16, removeAccents(body.keywords.get("fr")));
-            }
-            if (body.keywords.containsKey("en")) {
-                stmt.bindString(17, removeAccents(body.keywords.get("en")));
-            }
-            if (body.keywords.containsKey("de")) {
-                stmt.bindString(18, removeAccents(body.keywords.get("de")));
+            stmt.close();
+
+            ContentValues bookmarkedValue = new ContentValues();
+            bookmarkedValue.put("bookmarked", 1);
+
+            // Bookmarks are restored only after all inserts. Ids no longer in the list match no row
+            // and change nothing.
+            for (String body_id : bookmarkedBodiesId) {
+                db.update("bodies", bookmarkedValue, "body_id = ?", new String[] { body_id });
             }
 
-            stmt.bindString(19, body.street);
-            stmt.bindString(20, body.street_additional);
-            stmt.bindString(21, body.zipcode);
-            stmt.bindString(22, body.city);
-            stmt.bindString(23, body.countrycode);
-            stmt.bindString(24, body.country);
-            stmt.bindString(25, body.postalbox);
-            stmt.bindString(26, body.tel);
-            stmt.bindString(27, body.tel2);
-            stmt.bindString(28, body.tel3);
-            stmt.bindString(29, body.fax);
-            stmt.bindString(30, body.mobile);
-            stmt.bindString(31, body.email);
-            stmt.bindString(32, body.url);
-
-            if (body.openinghours.containsKey("fr")) {
-                stmt.bindString(33, body.openinghours.get("fr"));
-            }
-            if (body.openinghours.containsKey("en")) {
-                stmt.bindString(34, body.openinghours.get("en"));
-            }
-            if (body.openinghours.containsKey("de")) {
-                stmt.bindString(35, body.openinghours.get("de"));
-            }
-            if (body.description.containsKey("fr")) {
-                stmt.bindString(36, body.description.get("fr"));
-            }
-            if (body.description.containsKey("en")) {
-                stmt.bindString(37, body.description.get("en"));
-            }
-            if (body.description.containsKey("de")) {
-                stmt.bindString(38, body.description.get("de"));
-            }
-            stmt.bindDouble(39, body.longitude);
-            stmt.bindDouble(40, body.latitude);
-            if (body.section.containsKey("fr")) {
-                stmt.bindString(41, body.section.get("fr"));
-            }
-            if (body.section.containsKey("en")) {
-                stmt.bindString(42, body.section.get("en"));
-            }
-            if (body.section.containsKey("de")) {
-                stmt.bindString(43, body.section.get("de"));
-            }
-            if (body.themes.containsKey("fr")) {
-                stmt.bindString(44, body.themes.get("fr"));
-            }
-            if (body.themes.containsKey("en")) {
-                stmt.bindString(45, body.themes.get("en"));
-            }
-            if (body.themes.containsKey("de")) {
-                stmt.bindString(46, body.themes.get("de"));
-            }
-            if (body.keywords.containsKey("fr")) {
-                stmt.bindString(47, body.keywords.get("fr"));
-            }
-            if (body.keywords.containsKey("en")) {
-                stmt.bindString(48, body.keywords.get("en"));
-            }
-            if (body.keywords.containsKey("de")) {
-                stmt.bindString(49, body.keywords.get("de"));
-            }
-            // A distance already stored for this id wins over the incoming one, so a refresh keeps
-            // distances computed earlier.
-            if (oldDistances.containsKey(body.id)) {
-                stmt.bindDouble(50, oldDistances.get(body.id));
-            } else {
-                stmt.bindDouble(50, body.distance);
-            }
-            stmt.bindLong(51, body.bookmarked);
-            if (body.type.containsKey("fr")) {
-                stmt.bindString(52, body.type.get("fr"));
-            }
-            if (body.type.containsKey("en")) {
-                stmt.bindString(53, body.type.get("en"));
-            }
-            if (body.type.containsKey("de")) {
-                stmt.bindString(54, body.type.get("de"));
-            }
-            stmt.execute();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-
-        ContentValues bookmarkedValue = new ContentValues();
-        bookmarkedValue.put("bookmarked", 1);
-
-        // Bookmarks are restored only after all inserts. Ids no longer in the list match no row
-        // and change nothing.
-        for (String body_id : bookmarkedBodiesId) {
-            db.update("bodies", bookmarkedValue, "body_id = ?", new String[] { body_id });
-        }
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
 
         long endTime = System.nanoTime();
         // Converts nanoseconds to seconds: 1,500,000,000 ns prints 1.5.
@@ -389,7 +393,7 @@ public class DataProvider {
 
     public Body insertBody(Body body) {
         long insertId = db.insert("bodies", null, getBodyContentValues(body));
-        Cursor c = db.query("bodies", allColumns, "body_id = " + insertId, null, null, null, null);
+        Cursor c = db.query("bodies", allColumns, "body_id = ?", new String[] { body.id }, null, null, null);
         c.moveToFirst();
         Body newBody = cursorToBody(c);
         c.close();
@@ -555,6 +559,7 @@ public class DataProvider {
             stmt.bindString(2, body.id);
             stmt.execute();
         }
+        stmt.close();
         db.setTransactionSuccessful();
         db.endTransaction();
     }
@@ -568,6 +573,7 @@ public class DataProvider {
         stmt.bindLong(1, body.bookmarked);
         stmt.bindString(2, body.id);
         stmt.execute();
+        stmt.close();
 
     }
 }

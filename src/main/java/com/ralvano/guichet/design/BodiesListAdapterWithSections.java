@@ -15,6 +15,7 @@ import com.ralvano.guichet.model.Body;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
@@ -156,9 +157,13 @@ public class BodiesListAdapterWithSections extends ArrayAdapter<Object> implemen
 		// create a list from the set to sort
 		ArrayList<String> sectionList = new ArrayList<String>(
 				sectionLetters);
-		// String order puts accented capitals such as "É" after "Z". This array matches
-		// positionToSectionIndexer's numbering only when the bodies came sorted the same way.
-		Collections.sort(sectionList);
+		// Sections keep the order of their headers in the list, so that they match
+		// positionToSectionIndexer's numbering however the bodies came sorted.
+		Collections.sort(sectionList, new Comparator<String>() {
+			public int compare(String s1, String s2) {
+				return alphaIndexer.get(s1).compareTo(alphaIndexer.get(s2));
+			}
+		});
 		sections = new String[sectionList.size()];
 		sectionList.toArray(sections);
 

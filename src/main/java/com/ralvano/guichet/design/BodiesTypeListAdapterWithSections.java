@@ -14,6 +14,7 @@ import com.ralvano.guichet.model.Body;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -143,10 +144,13 @@ public class BodiesTypeListAdapterWithSections extends ArrayAdapter<Object> impl
 		// create a list from the set to sort
 		ArrayList<String> sectionList = new ArrayList<String>(
 				sectionLetters);
-		// Sorting is by UTF-16 code, so upper case comes before lower case and accented letters
-		// follow "z". This matches the insertion order only when the bodies are already sorted
-		// that way.
-		Collections.sort(sectionList);
+		// Sections keep the order of their headers in the list, so that they match
+		// positionToSectionIndexer's numbering however the bodies came sorted.
+		Collections.sort(sectionList, new Comparator<String>() {
+			public int compare(String s1, String s2) {
+				return alphaIndexer.get(s1).compareTo(alphaIndexer.get(s2));
+			}
+		});
 		sections = new String[sectionList.size()];
 		sectionList.toArray(sections);
 

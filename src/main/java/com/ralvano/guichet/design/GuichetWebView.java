@@ -1,5 +1,6 @@
 package com.ralvano.guichet.design;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -27,7 +28,11 @@ public class GuichetWebView extends WebViewClient {
     		result = false;
     	} else {
     	    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-    	    view.getContext().startActivity(intent);
+    	    // A link that no installed app opens is dropped.
+    	    try {
+    	        view.getContext().startActivity(intent);
+    	    } catch (ActivityNotFoundException e) {
+    	    }
     		// Returning true tells the WebView this URL is handled and must not load in place.
     		result = true;
     	}

@@ -75,16 +75,18 @@ public class DownloadFileAsync extends AsyncTask<Void, String, String> {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // total is a long, so total * 100 cannot overflow. Example: 512000 bytes of
-                // 1024000 publishes "50".
-                publishProgress("" + (int) (total * 100 / lenghtOfFile));
+                // 1024000 publishes "50". Without a known length no progress is published.
+                if (lenghtOfFile > 0) {
+                    publishProgress("" + (int) (total * 100 / lenghtOfFile));
+                }
                 output.write(data, 0, count);
             }
 
             output.flush();
             output.close();
             input.close();
-            // "OK" marks success. Any exception yields null, and onPostExecute then does nothing
-            // beyond dismissing the dialog.
+            // "OK" marks success. Any exception yields null, and onPostExecute then dismisses the
+            // dialog and reports the failure.
             return "OK";
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,13 +152,17 @@ public class DownloadFileAsync extends AsyncTask<Void, String, String> {
                 });
                 worker.start();
                 // Called as soon as the file parses, without waiting for the worker to finish
-                // saving. onFailure is never called here.
+                // saving. A file that cannot be read or parsed calls onFailure.
                 callback.onSuccess(result);
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                callback.onFailure(e.getMessage());
             } catch (IOException e) {
                 e.printStackTrace();
+                callback.onFailure(e.getMessage());
             }
+        } else {
+            callback.onFailure(null);
         }
     }
 }
