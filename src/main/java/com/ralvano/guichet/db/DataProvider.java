@@ -392,7 +392,7 @@ public class DataProvider {
     }
 
     public Body insertBody(Body body) {
-        long insertId = db.insert("bodies", null, getBodyContentValues(body));
+        db.insert("bodies", null, getBodyContentValues(body));
         Cursor c = db.query("bodies", allColumns, "body_id = ?", new String[] { body.id }, null, null, null);
         c.moveToFirst();
         Body newBody = cursorToBody(c);
