@@ -154,11 +154,11 @@ public class BodiesActivity extends Activity implements LocationListener{
 		
 	   	// Each updateBodiesList call also replaces the bodies field, so after these three calls it
 	   	// holds the nearby list, which onLocationChanged only checks for null.
-	   	updateBodiesList(bodies, (Adapter) adapter);
+	   	updateBodiesList(bodies, adapter);
 	 	// The sort works on a copy, so the list given to the main adapter keeps its order.
-	 	updateBodiesList(sortBodiesByTypeThenName(bodies), (Adapter) typeAdapter);
+	 	updateBodiesList(sortBodiesByTypeThenName(bodies), typeAdapter);
 	    ArrayList<Body> results = getNearbyBodiesFromSQLite();
-	    updateBodiesList(results, (Adapter) nearbyAdapter);
+	    updateBodiesList(results, nearbyAdapter);
 	    final EditText searchBox = (EditText) findViewById(R.id.searchBox);
   		
 	    searchBox.addTextChangedListener(new TextWatcher() {
@@ -304,7 +304,7 @@ public class BodiesActivity extends Activity implements LocationListener{
 			
 			dataProvider.updateBodiesDistance(located);
 			ArrayList<Body> nearbyBodies = getNearbyBodiesFromSQLite();
-			updateBodiesList(nearbyBodies, (Adapter)nearbyAdapter);
+			updateBodiesList(nearbyBodies, nearbyAdapter);
 			Log.d("Location","Bodies distances updated");
 		} else {
 			Log.d("Location","Bodies == null");
@@ -388,7 +388,7 @@ public class BodiesActivity extends Activity implements LocationListener{
 		listButton.setBackgroundColor(color);
 		typeButton.setBackgroundColor(color);
 		nearbyButton.setBackgroundColor(color);
-		((Button) view).setBackgroundResource(R.layout.tab_button);
+		view.setBackgroundResource(R.layout.tab_button);
 	}
 	
 	/**
@@ -419,9 +419,9 @@ public class BodiesActivity extends Activity implements LocationListener{
 		            	// one even if its text is equal.
 		            	if (s == searchString) {
 				         	System.out.println("displaying results for: '" +s+"'");
-				            updateBodiesList(resultsList, (Adapter)adapter);
-							updateBodiesList(resultsType, (Adapter)typeAdapter);
-							updateBodiesList(resultsNearby, (Adapter)nearbyAdapter);
+				            updateBodiesList(resultsList, adapter);
+							updateBodiesList(resultsType, typeAdapter);
+							updateBodiesList(resultsNearby, nearbyAdapter);
 		            	} else {
 		            		System.out.println("results for '"+s+"' no longer needed!");
 		            	}
@@ -461,7 +461,7 @@ public class BodiesActivity extends Activity implements LocationListener{
 		bodiesSortedByType = new ArrayList<Body>(bodies);
 		Collections.sort(bodiesSortedByType, new Comparator<Body>() {
 		    public int compare(Body b1, Body b2) {
-		      return b1.equals(b2) ? 0 : (!b1.type.get("fr").equals("") && !b2.type.get("fr").equals("")) ? b1.type.get("fr").compareTo(b2.type.get("fr")) : (b1.type.get("fr").equals("") && b2.type.get("fr").equals("")) ? ((String) b1.getName().get("fr")).compareTo((String) b2.getName().get("fr")) : b1.type.get("fr").equals("") ? 1 : b2.type.get("fr").equals("") ? -1 : b1.type.get("fr").compareTo(b2.type.get("fr"));
+		      return b1.equals(b2) ? 0 : (!b1.type.get("fr").equals("") && !b2.type.get("fr").equals("")) ? b1.type.get("fr").compareTo(b2.type.get("fr")) : (b1.type.get("fr").equals("") && b2.type.get("fr").equals("")) ? b1.getName().get("fr").compareTo(b2.getName().get("fr")) : b1.type.get("fr").equals("") ? 1 : b2.type.get("fr").equals("") ? -1 : b1.type.get("fr").compareTo(b2.type.get("fr"));
 		    }
 		});
 		return bodiesSortedByType;

@@ -134,7 +134,7 @@ public class DetailActivity extends Activity {
 					return;
 				}
 				// The row index is shifted down by one before lookup.
-				DetailsHolder details = (DetailsHolder) adapter.getItem(position - 1);
+				DetailsHolder details = adapter.getItem(position - 1);
 
 				// These keys must match the ones parseBodyDetails writes; keys with no branch,
 				// such as "fax", do nothing on tap.

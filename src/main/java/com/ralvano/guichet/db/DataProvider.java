@@ -387,7 +387,7 @@ public class DataProvider {
 
         long endTime = System.nanoTime();
         // Converts nanoseconds to seconds: 1,500,000,000 ns prints 1.5.
-        float duration = (float) ((endTime - startTime) / 1000000000f);
+        float duration = (endTime - startTime) / 1000000000f;
         System.out.println("bodies saved in " + duration + "s");
     }
 

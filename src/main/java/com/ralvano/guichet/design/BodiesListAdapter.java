@@ -49,7 +49,7 @@ public class BodiesListAdapter extends ArrayAdapter<Body> {
 
 		Body b = data.get(position);
 		if (b.getName().containsKey("fr")) {
-			holder.textView1.setText((CharSequence) b.getName().get("fr"));
+			holder.textView1.setText(b.getName().get("fr"));
 		} else {
 			holder.textView1.setText("?");
 		}

@@ -120,13 +120,13 @@ public class BodiesListAdapterWithSections extends ArrayAdapter<Object> implemen
 		for (int i = 0; i < size; i++) {
 			
 			// get first letter in each body and use it as an index
-			countChar = (String) bodies.get(i).getName().get(this.locale) ;
+			countChar = bodies.get(i).getName().get(this.locale) ;
 			// The first letter comes from the name in the adapter locale, then from the French
 			// name, then "?" when both are missing or empty.
 			if (countChar != null && !countChar.equals("")) {
 				countChar = countChar.substring(0, 1);
-			} else if (!((String) bodies.get(i).getName().get("fr")).equals("")) {
-				countChar = (String) bodies.get(i).getName().get("fr") ;
+			} else if (!bodies.get(i).getName().get("fr").equals("")) {
+				countChar = bodies.get(i).getName().get("fr") ;
 				countChar = countChar.substring(0, 1);
 			} else {
 				countChar = "?";
