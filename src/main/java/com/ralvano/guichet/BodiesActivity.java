@@ -192,7 +192,7 @@ public class BodiesActivity extends Activity implements LocationListener{
 	    	    }
 	    	);
 	    
-	    IntentFilter intentFilter = new IntentFilter("android.intent.action.MAIN");
+	    IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MAIN);
         mReceiver = new BroadcastReceiver() {
           @Override
           public void onReceive(Context context, Intent intent) {

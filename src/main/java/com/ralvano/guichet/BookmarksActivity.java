@@ -77,7 +77,7 @@ public class BookmarksActivity extends Activity {
 	    // The first load happens before the receiver is registered.
 	    refreshBookmarksList();
 	    
-	    IntentFilter intentFilter = new IntentFilter("android.intent.action.MAIN");
+	    IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MAIN);
         mReceiver = new BroadcastReceiver() {
           @Override
           public void onReceive(Context context, Intent intent) {

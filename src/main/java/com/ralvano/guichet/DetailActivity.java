@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -103,9 +105,8 @@ public class DetailActivity extends Activity {
 			top.loadData(
 					"<html><head></head><body style=\"text-align:justify;font-size:14px;\">" + body.getDescription(locale)
 							+ "</body></html>", "text/html; charset=UTF-8", null);
-			// A color of 0 is fully transparent; the software layer below is also needed for that
-			// to show.
-			top.setBackgroundColor(0);
+			// The software layer below is also needed for the transparent background to show.
+			top.setBackgroundColor(Color.TRANSPARENT);
 
 			forceWebViewTransparency(top);
 		} else {
@@ -160,7 +161,7 @@ public class DetailActivity extends Activity {
 	/**
 	 * setLayerType exists only from API level 11.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void forceWebViewTransparency(View view) {
 		view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -70,8 +71,8 @@ public class MoreActivity extends Activity {
 
         WebView webView = (WebView) findViewById(R.id.webView);
 
-        // 0 is fully transparent ARGB, so the layout background shows through the page.
-        webView.setBackgroundColor(0);
+        // The layout background shows through the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl("file:///android_asset/html/other_" + locale + ".html");
 
         webView.setVerticalScrollBarEnabled(false);

@@ -55,7 +55,7 @@ public class BodiesListAdapter extends ArrayAdapter<Body> {
 		}
 		
 		// get user preferred locale but fallback to french
-		SharedPreferences settings = context.getSharedPreferences("com.ralvano.guichet", 0);
+		SharedPreferences settings = context.getSharedPreferences("com.ralvano.guichet", Context.MODE_PRIVATE);
 		// Replaces the French name set above with the name for the saved preferredLanguage, which
 		// defaults to "fr".
 		holder.textView1.setText(b.getName(settings.getString("preferredLanguage", "fr")));
