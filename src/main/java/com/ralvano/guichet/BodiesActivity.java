@@ -457,8 +457,7 @@ public class BodiesActivity extends Activity implements LocationListener{
 	 * always used, whatever the locale.
 	 */
 	public ArrayList<Body> sortBodiesByTypeThenName (List<Body> bodies) { 
-		ArrayList<Body> bodiesSortedByType = null;
-		bodiesSortedByType = new ArrayList<Body>(bodies);
+		ArrayList<Body> bodiesSortedByType = new ArrayList<Body>(bodies);
 		Collections.sort(bodiesSortedByType, new Comparator<Body>() {
 		    public int compare(Body b1, Body b2) {
 		      return b1.equals(b2) ? 0 : (!b1.type.get("fr").equals("") && !b2.type.get("fr").equals("")) ? b1.type.get("fr").compareTo(b2.type.get("fr")) : (b1.type.get("fr").equals("") && b2.type.get("fr").equals("")) ? b1.getName().get("fr").compareTo(b2.getName().get("fr")) : b1.type.get("fr").equals("") ? 1 : b2.type.get("fr").equals("") ? -1 : b1.type.get("fr").compareTo(b2.type.get("fr"));
