@@ -66,7 +66,7 @@ public class BodiesActivity extends Activity implements LocationListener{
 	  * Flips on every jiggleWidth call, so the list width alternates between one pixel wider and
 	  * back instead of drifting.
 	  */
-	 private boolean FLAG_THUMB_PLUS = false;
+	 private boolean jiggledWider = false;
 	 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -438,7 +438,7 @@ public class BodiesActivity extends Activity implements LocationListener{
 	    // 481, then 480 on the next call.
 	    if (view.getWidth()>0) { 
 	    	int newWidth;
-	    	if (FLAG_THUMB_PLUS) {
+	    	if (jiggledWider) {
 	    		newWidth = view.getWidth()-1;
 	    	} else {
 	    		newWidth = view.getWidth()+1;
@@ -447,7 +447,7 @@ public class BodiesActivity extends Activity implements LocationListener{
 			ViewGroup.LayoutParams params = view.getLayoutParams(); 
 	        params.width = newWidth;
 	        view.setLayoutParams(params);
-            FLAG_THUMB_PLUS = !FLAG_THUMB_PLUS;
+            jiggledWider = !jiggledWider;
 	    } 
 	}
 

@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Runs the tabs' activities; this activity hands its resume, pause and destroy on to them.
 	 */
-	private LocalActivityManager mlam;
+	private LocalActivityManager localActivityManager;
 
 	/**
 	 * Held here because the client's message handler keeps only a weak reference to it.
@@ -116,13 +116,13 @@ public class MainActivity extends Activity {
 		}
 
 		// create tabs
-		mlam = new LocalActivityManager(this, false);
+		localActivityManager = new LocalActivityManager(this, false);
 		// The manager must be created before TabHost.setup, since tabs with intent content are run
 		// through it.
-		mlam.dispatchCreate(savedInstanceState);
+		localActivityManager.dispatchCreate(savedInstanceState);
 
 		TabHost tabHost = (TabHost) findViewById(R.id.tabhost);
-		tabHost.setup(mlam);
+		tabHost.setup(localActivityManager);
 
 		View tabView = createTabView(getString(R.string.bodies), R.drawable.icon_glossary);
 		TabHost.TabSpec bodiesspec = tabHost.newTabSpec("Organismes");
@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mlam.dispatchResume();
+		localActivityManager.dispatchResume();
 		// Check device for Play Services APK.
 		int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if (result != ConnectionResult.SUCCESS) {
@@ -301,13 +301,13 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mlam.dispatchPause(isFinishing());
+		localActivityManager.dispatchPause(isFinishing());
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mlam.dispatchDestroy(isFinishing());
+		localActivityManager.dispatchDestroy(isFinishing());
 	}
 
 }
